@@ -1,0 +1,29 @@
+// Stand-in for the Weibo SDK (not served): Weibo counts as installed when its package is.
+package com.sina.weibo.sdk;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.sina.weibo.sdk.auth.AuthInfo;
+
+public class WbSdk {
+    public static final String WEIBO_PACKAGE = "com.sina.weibo";
+    private static AuthInfo sAuthInfo;
+
+    public static void install(Context context, AuthInfo authInfo) {
+        sAuthInfo = authInfo;
+    }
+
+    public static AuthInfo getAuthInfo() {
+        return sAuthInfo;
+    }
+
+    public static boolean isWbInstall(Context context) {
+        try {
+            context.getPackageManager().getPackageInfo(WEIBO_PACKAGE, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}

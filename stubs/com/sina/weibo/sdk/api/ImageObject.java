@@ -1,0 +1,7 @@
+// Stand-in for the Weibo SDK (not served): only what this app calls.
+package com.sina.weibo.sdk.api;
+
+public class ImageObject {
+    public String imagePath;
+    public byte[] imageData;
+}
