@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Plays JS: calls the socket module of the app's React context, and reads the promise. */
@@ -43,12 +44,14 @@ public class Js implements Promise {
 
     @Override
     public void resolve(Object value) {
+        assertFalse("settled twice", settled);
         settled = true;
         this.value = value;
     }
 
     @Override
     public void reject(String code, String message) {
+        assertFalse("settled twice", settled);
         settled = true;
         this.code = code;
         this.message = message;

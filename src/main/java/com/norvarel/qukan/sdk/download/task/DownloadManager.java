@@ -147,7 +147,9 @@ public class DownloadManager {
                         android.app.DownloadManager.Request.VISIBILITY_HIDDEN);
             }
             request.setVisibleInDownloadsUi(true);
-            request.setDestinationInExternalPublicDir(getDownloadApkDir(context), FILE_NAME);
+            // The type must be a standard directory (Android 10+); the rest goes in the sub path.
+            request.setDestinationInExternalPublicDir(DIR,
+                    getDownloadApkDir(context).substring(DIR.length() + 1) + File.separator + FILE_NAME);
             final android.app.DownloadManager downloadManager = (android.app.DownloadManager) context
                     .getSystemService(Context.DOWNLOAD_SERVICE);
 
@@ -168,6 +170,8 @@ public class DownloadManager {
                         int status = c.getInt(c.getColumnIndex(android.app.DownloadManager.COLUMN_STATUS));
                         switch (status) {
                             case android.app.DownloadManager.STATUS_SUCCESSFUL://下载完毕
+                                // This download has ended, so later broadcasts must not retry or install it again.
+                                context.unregisterReceiver(this);
                                 if (installAfterDownload || INSTALL_AFTER_DL) {
                                     File apk = new File(
                                             Environment.getExternalStoragePublicDirectory(
@@ -181,6 +185,7 @@ public class DownloadManager {
                                 }
                                 break;
                             case android.app.DownloadManager.STATUS_FAILED://下载失败
+                                context.unregisterReceiver(this);
                                 downloadAPK(context, apkUrl, times, installAfterDownload, callback);
                                 break;
                         }
