@@ -58,6 +58,7 @@ public class QttTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private File config;
     private HttpServer server;
+    private HttpServer reports;
 
     @Before
     public void setUp() throws Exception {
@@ -70,11 +71,28 @@ public class QttTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Robolectric.buildActivity(MainActivity.class).setup();
         Js.await(() -> QttTapeSDKInner.getInstance().isSwitchOpen());
+        reports = answering("{\"code\": 0}");
+        UrlConstants.HOST_WLX = "http://127.0.0.1:" + reports.getAddress().getPort();
+        asked.clear();
     }
 
     @After
     public void tearDown() {
         server.stop(0);
+        reports.stop(0);
+    }
+
+    private static boolean reported(String path, String... params) {
+        for (String uri : new ArrayList<>(asked)) {
+            boolean all = uri.startsWith(path + "?");
+            for (String param : params) {
+                all &= uri.contains(param);
+            }
+            if (all) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void serve(String json) throws Exception {
@@ -118,6 +136,7 @@ public class QttTest {
     @Test
     public void redShowsOnlyWithThisDtuEnabledAndTheAppMissing() throws Exception {
         assertTrue(showRed());
+        Js.await(() -> reported("/api/report/htmlReport", "cmd=10003", "type=home", "dtu=A008"));
         serve(config(0, "{\"dtu\": \"A008\", \"enable\": 0}"));
         assertFalse(showRed());
         serve(config(0, "{\"dtu\": \"B001\", \"enable\": 1}"));
@@ -174,6 +193,8 @@ public class QttTest {
         app.sendBroadcast(new Intent(ACTION_DOWNLOAD_COMPLETE));
         Js.await(() -> js.settled);
         assertEquals(true, js.map().get("reward"));
+        Js.await(() -> reported("/api/report/htmlReport", "cmd=10000", "type=home")
+                && reported("/vendor/ocpa/reportClick", "dtu=A008", "account_id=YOUR_QTT_ACCOUNT_ID"));
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
@@ -202,8 +223,8 @@ public class QttTest {
         assertEquals(com.norvarel.qukan.sdk.download.task.ITaskCallback.CT_ERR_PERMISSION, DownloadManager.CT_TASK);
     }
 
-    /** A recording server for HttpUtils: answers every GET with the given body. */
-    private static final List<String> asked = new ArrayList<>();
+    /** A recording server: answers every GET with the given body. */
+    private static final List<String> asked = java.util.Collections.synchronizedList(new ArrayList<>());
 
     private static HttpServer answering(String body) throws Exception {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
