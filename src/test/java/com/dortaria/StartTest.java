@@ -55,8 +55,9 @@ public class StartTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("hldz://hldz.me/home?utm_sc=sc42"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, link).setup().get();
         Dialog splash = ShadowDialog.getLatestDialog();
-        print("MainActivity", activity.findViewById(android.R.id.content), "");
-        print("splash", splash.findViewById(android.R.id.content), "");
+        System.out.println("== MainActivity, with the splash dialog over it");
+        print(activity.findViewById(android.R.id.content), "  ");
+        print(splash.findViewById(android.R.id.content), "  ");
 
         assertTrue(splash.isShowing());
         assertTrue(Js.logged("Analytics", "subChannel: sc42"));
@@ -86,18 +87,11 @@ public class StartTest {
         assertTrue(ShadowLog.getLogsForTag("Analytics").toString(), !ShadowLog.getLogsForTag("Analytics").toString().contains("subChannel"));
     }
 
-    private static void print(String screen, View view, String indent) {
-        if (!indent.isEmpty() || screen == null) {
-            String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
-            System.out.println(indent + view.getClass().getSimpleName() + text
-                    + (view.getVisibility() == View.VISIBLE ? "" : " (hidden)"));
-        } else {
-            System.out.println("== " + screen);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(null, ((ViewGroup) view).getChildAt(i), indent + "  ");
-            }
+    private static void print(View view, String indent) {
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        System.out.println(indent + view.getClass().getSimpleName() + text + (view.isShown() ? "" : " (hidden)"));
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            print(((ViewGroup) view).getChildAt(i), indent + "  ");
         }
     }
 }
