@@ -142,6 +142,16 @@ public class MainActivity extends ReactActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A prompt still showing is closed with its activity, so its window does not leak.
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Share results that come back through activity results are passed on to the share module.

@@ -32,7 +32,7 @@ public class MainModule {
      * and clears it, so it is never resolved twice.
      */
     private static Promise readyPromise = null;
-    private static String deviceId = "";
+    private static String deviceId = null;
 
     /**
      * The id is stored for later AppReady calls, and any parked AppReady promise is answered with
@@ -112,10 +112,11 @@ public class MainModule {
                     if (type.equals("begin")){
                         TPS.getInstance().Report.beginTimeEvent(event + action);
                         promise.resolve(null);
-                    }
-                    if (type.equals("end")){
+                    } else if (type.equals("end")){
                         TPS.getInstance().Report.endTimeEvent(event + action);
                         promise.resolve(null);
+                    } else {
+                        promise.reject("100", errorCodeToString(100));
                     }
                 }
             }
@@ -185,6 +186,8 @@ public class MainModule {
                     String error = (String) vars.get("error");
                     TPS.getInstance().Report.error(error);
                     promise.resolve(null);
+                } else {
+                    promise.reject("100", errorCodeToString(100));
                 }
             }
         });
@@ -195,6 +198,8 @@ public class MainModule {
                     String user_id = (String) vars.get("user_id");
                     TPS.getInstance().Report.setMemberId(user_id);
                     promise.resolve(null);
+                } else {
+                    promise.reject("100", errorCodeToString(100));
                 }
             }
         });
@@ -208,6 +213,8 @@ public class MainModule {
                     String base64_encode = Base64.encodeToString(InnoSecureUtils.secureSo(activity.getApplicationContext(), (String) vars.get("msg"), "com.dortaria"), Base64.NO_WRAP);
                     m.putString("code", base64_encode);
                     promise.resolve(m);
+                } else {
+                    promise.reject("100", errorCodeToString(100));
                 }
             }
         });

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -22,6 +23,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,8 +56,13 @@ public class PermissionTest {
     }
 
     @Test
-    public void neverAskedOpensTheAppsSettingsPage() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void neverAskedPromptsOnceThenOpensTheAppsSettingsPage() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        assertArrayEquals(FILES, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        answer(activity, PackageManager.PERMISSION_DENIED);
+        controller.pause().resume();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
         click(dialogWith("设置"));
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.norvarel.qukan.sdk.download.QttTapeSDKInner;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -182,6 +184,8 @@ public class QttTest {
 
     @Test
     public void clickDownloadsTheApkThenStartsTheInstaller() throws Exception {
+        // As on a device, the public Download directory lies in external storage.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         Js js = Js.call("CheckClickQttRed", "type", "home");
         ShadowDownloadManager downloads = shadowOf(downloadManager());
         Js.await(() -> downloads.getRequestCount() == 1);
@@ -198,6 +202,7 @@ public class QttTest {
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals("content", installer.getData().getScheme());
         assertTrue(installer.getData().getPath().endsWith("/qttsdk/qutoutiao.apk"));
     }
 

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
@@ -61,6 +62,12 @@ public class ShareLoginPayTest {
             exchange.sendResponseHeaders(200, png.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(png);
+            }
+        });
+        images.createContext("/page.html", exchange -> {
+            exchange.sendResponseHeaders(200, 4);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write("page".getBytes());
             }
         });
         images.start();
@@ -180,7 +187,9 @@ public class ShareLoginPayTest {
         install("com.sina.weibo");
         Js link = Js.call("ShareLink", "type", "weibo", "share_type", "url",
                 "link", "https://hldz.me/a", "title", "T", "image", image);
-        assertEquals("T https://hldz.me/a", sentTo("com.sina.weibo").getString(Intent.EXTRA_TEXT));
+        Bundle sent = sentTo("com.sina.weibo");
+        assertEquals("T https://hldz.me/a", sent.getString(Intent.EXTRA_TEXT));
+        assertTrue(sent.getByteArray("imageData").length > 0);
         main.newIntent(new Intent().putExtra(WbShareHandler.RESP_CODE, 0));
         assertTrue(link.settled);
         assertNull(link.code);
@@ -191,6 +200,23 @@ public class ShareLoginPayTest {
         assertEquals("2", picture.code);
 
         assertEquals("0", Js.call("ShareLink", "type", "mail", "share_type", "url").code);
+    }
+
+    @Test
+    public void sharesWhoseImageCannotBeFetchedOrReadFail() {
+        install("com.tencent.mm");
+        install("com.tencent.mobileqq");
+        install("com.sina.weibo");
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as Android decodes a page: to null
+        String missing = image.replace("logo.png", "missing.png");
+        String page = image.replace("logo.png", "page.html");
+        assertEquals("3", Js.call("ShareLink", "type", "qq", "share_type", "url", "link", "https://hldz.me/a", "image", missing).code);
+        assertEquals("3", Js.call("ShareLink", "type", "qq", "share_type", "image", "image", missing).code);
+        assertEquals("3", Js.call("ShareLink", "type", "qq", "share_type", "url", "link", "https://hldz.me/a", "image", page).code);
+        assertEquals("3", Js.call("ShareLink", "type", "qq", "share_type", "image", "image", page).code);
+        assertEquals("3", Js.call("ShareLink", "type", "wechat_friends", "share_type", "image", "image", page).code);
+        assertEquals("3", Js.call("ShareLink", "type", "weibo", "share_type", "url", "link", "https://hldz.me/a", "image", missing).code);
+        assertEquals("3", Js.call("ShareLink", "type", "weibo", "share_type", "image", "image", missing).code);
     }
 
     @Test

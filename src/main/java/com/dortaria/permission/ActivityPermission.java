@@ -4,6 +4,8 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
@@ -92,6 +94,7 @@ public final class ActivityPermission {
         if (integerRequestMap.containsKey(requestCode)) {
             Request request = integerRequestMap.get(requestCode);
             integerRequestMap.remove(requestCode);
+            request.setAsked();
             if (request.getPermissionListener() != null) {
                 if (request.hasPermissions()) {
                     request.getPermissionListener().gotPermissions();
@@ -131,9 +134,14 @@ public final class ActivityPermission {
                             // 没有自定义弹框显示，直接请求
                             request.request();
                         }
+                    } else if (!request.wasAsked(info.first)) {
+                        // Never asked yet, where the rationale flag is false too: the system
+                        // prompt asks, and handleResult reports its outcome.
+                        integerRequestMap.put(request.getRequestId(), request);
+                        request.request();
                     } else {
-                        // No system prompt is shown here; rejection is reported at once with
-                        // nextReject false.
+                        // Asked before and denied for good: no system prompt is shown here, and
+                        // rejection is reported at once with nextReject false.
                         request.getPermissionListener().rejectPermissions(info.first, info.second);
                     }
                 } else {
@@ -218,6 +226,32 @@ public final class ActivityPermission {
             } else {
                 return true;
             }
+        }
+
+        /**
+         * Whether the system has answered a request for each of these permissions before; kept
+         * across starts, since the rationale flag is false both before the first request and
+         * after a permanent denial.
+         */
+        private boolean wasAsked(List<String> permissions) {
+            for (String permission : permissions) {
+                if (!asked().getBoolean(permission, false)) {
+                    return false;
+                }
+            }
+            return true;
+        }
+
+        private void setAsked() {
+            SharedPreferences.Editor editor = asked().edit();
+            for (String permission : getPermissionsNeeded()) {
+                editor.putBoolean(permission, true);
+            }
+            editor.apply();
+        }
+
+        private SharedPreferences asked() {
+            return activity.getSharedPreferences("permissions_asked", Context.MODE_PRIVATE);
         }
 
         private String[] getPermissionsNeeded() {

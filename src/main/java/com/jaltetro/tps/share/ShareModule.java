@@ -24,7 +24,8 @@ public class ShareModule {
 
     /**
      * Result listener. Codes used here and by the QQ and Weibo modules: 0 for an unknown share
-     * type, 1 when QQ is not installed, 3 when the SDK reports a failure.
+     * type, 1 when QQ is not installed, 3 when the SDK reports a failure or the image cannot be
+     * fetched.
      */
     public interface CallBack {
         void onSuccess(Object response);

@@ -83,6 +83,9 @@ public class QQModule implements IUiListener {
                     InputStream inStream = conn.getInputStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(inStream);
                     inStream.close();
+                    if (bitmap == null) {
+                        throw new IOException("not an image: " + shareInfo.getImageURL());
+                    }
                     File path = activity.getExternalCacheDir();
                     // A millisecond timestamp names the cache file, so every share writes a new
                     // file.
@@ -98,10 +101,13 @@ public class QQModule implements IUiListener {
                     mCallBack = callBack;
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    callBack.onError(3);
                 } catch (ProtocolException e) {
                     e.printStackTrace();
+                    callBack.onError(3);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callBack.onError(3);
                 }
             } else {
                 try {
@@ -113,6 +119,9 @@ public class QQModule implements IUiListener {
                     InputStream inStream = conn.getInputStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(inStream);
                     inStream.close();
+                    if (bitmap == null) {
+                        throw new IOException("not an image: " + shareInfo.getImageURL());
+                    }
                     File path = activity.getExternalCacheDir();
                     String fileName = path.getAbsolutePath() + "/" + System.currentTimeMillis() + ".png";
                     FileOutputStream fileOutputStream = new FileOutputStream(fileName);
@@ -128,10 +137,13 @@ public class QQModule implements IUiListener {
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    callBack.onError(3);
                 } catch (ProtocolException e) {
                     e.printStackTrace();
+                    callBack.onError(3);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callBack.onError(3);
                 }
             }
         } else {

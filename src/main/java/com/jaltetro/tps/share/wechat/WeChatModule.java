@@ -90,6 +90,9 @@ public class WeChatModule implements IWXAPIEventHandler {
             InputStream inStream = conn.getInputStream();
             bitmap = BitmapFactory.decodeStream(inStream);
             inStream.close();
+            if (bitmap == null) {
+                throw new IOException("not an image: " + shareInfo.getImageURL());
+            }
         } catch (IOException e) {
             e.printStackTrace();
             callBack.onError(3);

@@ -90,14 +90,31 @@ public class WeiboModule implements WbShareCallback {
             t.text = shareInfo.getTitle() + " " + shareInfo.getURL();
             message.textObject = t;
             ImageObject i = new ImageObject();
-            i.imagePath = shareInfo.getImageURL();
+            // imagePath takes a local file only, so the remote image is sent as data.
+            try {
+                HttpURLConnection conn = (HttpURLConnection) new URL(shareInfo.getImageURL()).openConnection();
+                conn.setConnectTimeout(6 * 1000);
+                InputStream inStream = conn.getInputStream();
+                ByteArrayOutputStream ou = new ByteArrayOutputStream();
+                byte[] buffer = new byte[1024];
+                int len;
+                while ((len = inStream.read(buffer)) != -1) {
+                    ou.write(buffer, 0, len);
+                }
+                inStream.close();
+                i.imageData = ou.toByteArray();
+            } catch (IOException e) {
+                e.printStackTrace();
+                onWbShareFail();
+                return;
+            }
             message.imageObject = i;
             shareHandler.shareMessage(message, false);
         } else {
             try {
 
                 // The callback and a new handler are set before the download, so an exception
-                // below leaves them pending and no result is reported.
+                // below reports a failure through them.
                 mCallBack = callBack;
                 shareHandler = new WbShareHandler(activity);
                 shareHandler.registerApp();
@@ -135,8 +152,10 @@ public class WeiboModule implements WbShareCallback {
                 shareHandler.shareMessage(message, false);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                onWbShareFail();
             } catch (IOException e) {
                 e.printStackTrace();
+                onWbShareFail();
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.norvarel.qukan.sdk.download.http;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -87,8 +88,8 @@ public class HttpUtils {
         StringBuilder pb = new StringBuilder();
         if (params != null && !params.isEmpty()) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                // Entries with an empty key or value are dropped, and order follows the map's
-                // iteration. A null or empty map gives "".
+                // Entries with an empty key or value are dropped, values are URL-encoded, and
+                // order follows the map's iteration. A null or empty map gives "".
                 if (entry == null
                         || TextUtils.isEmpty(entry.getKey())
                         || TextUtils.isEmpty(entry.getValue())) {
@@ -96,7 +97,7 @@ public class HttpUtils {
                 }
                 pb.append(entry.getKey())
                         .append("=")
-                        .append(entry.getValue());
+                        .append(Uri.encode(entry.getValue()));
                 pb.append("&");
             }
             // Removes the '&' left after the last pair: "a=1&b=2&" becomes "a=1&b=2".

@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -190,6 +192,7 @@ public class DownloadManager {
                                 break;
                         }
                     }
+                    c.close();
                 }
             };
 
@@ -197,6 +200,9 @@ public class DownloadManager {
                     new IntentFilter(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.call(ITaskCallback.CT_ERR_DOWNLOAD);
+            }
         }
     }
 
@@ -205,7 +211,10 @@ public class DownloadManager {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            intent.setDataAndType(Uri.fromFile(apk),
+            // From Android 7 a file Uri may not leave the app, so the apk is shared through its FileProvider.
+            intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                            ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk)
+                            : Uri.fromFile(apk),
                     "application/vnd.android.package-archive");
 
             context.startActivity(intent);
