@@ -8,6 +8,7 @@ import android.util.Log;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.WritableMap;
+import com.dortaria.modules.RNSocketConstants;
 import com.dortaria.modules.RNSocketHandler;
 import com.dortaria.modules.RNSocketModule;
 import com.inno.innosecure.InnoSecureUtils;
@@ -43,15 +44,15 @@ public class MainModule {
         if (readyPromise != null) {
             WritableMap map = Arguments.createMap();
             map.putString("device_id", did);
-            map.putBoolean("isWechatInstalled", TPS.getInstance().Share.isInstall(context, "Wechat"));
-            map.putBoolean("isQQInstalled", TPS.getInstance().Share.isInstall(context, "QQ"));
+            map.putBoolean("isWechatInstalled", TPS.getInstance().Share.isInstall(context, ShareModule.TYPE_WECHAT));
+            map.putBoolean("isQQInstalled", TPS.getInstance().Share.isInstall(context, ShareModule.TYPE_QQ));
             readyPromise.resolve(map);
             readyPromise = null;
         }
     }
 
     public static void initModule() {
-        RNSocketModule.register("CheckClickQttRed", new RNSocketHandler() {
+        RNSocketModule.register(RNSocketConstants.SEND_CLICK_QTT_RED, new RNSocketHandler() {
             @Override
             public void handle(Activity activity, Map<String, Object> vars, final Promise promise) {
                 // A missing type becomes an empty string. A non-String value throws
@@ -66,7 +67,7 @@ public class MainModule {
                 });
             }
         });
-        RNSocketModule.register("CheckShowQttRed", new RNSocketHandler() {
+        RNSocketModule.register(RNSocketConstants.SEND_SHOW_QTT_RED, new RNSocketHandler() {
             @Override
             public void handle(Activity activity, Map<String, Object> vars, final Promise promise) {
                 MainApplication.checkShowRed(vars.get("type") == null ? "" : (String) vars.get("type"), new MainApplication.ShowListener() {
@@ -79,7 +80,7 @@ public class MainModule {
                 });
             }
         });
-        RNSocketModule.register("AppReady", new RNSocketHandler() {
+        RNSocketModule.register(RNSocketConstants.SEND_APP_READY, new RNSocketHandler() {
             @Override
             public void handle(Activity activity, Map<String, Object> vars, Promise promise) {
                 // With a device id set, the call is answered at once. Otherwise the promise is
@@ -88,15 +89,15 @@ public class MainModule {
                 if (deviceId != null) {
                     WritableMap map = Arguments.createMap();
                     map.putString("device_id", deviceId);
-                    map.putBoolean("isWechatInstalled", TPS.getInstance().Share.isInstall(activity.getBaseContext(), "Wechat"));
-                    map.putBoolean("isQQInstalled", TPS.getInstance().Share.isInstall(activity.getBaseContext(), "QQ"));
+                    map.putBoolean("isWechatInstalled", TPS.getInstance().Share.isInstall(activity.getBaseContext(), ShareModule.TYPE_WECHAT));
+                    map.putBoolean("isQQInstalled", TPS.getInstance().Share.isInstall(activity.getBaseContext(), ShareModule.TYPE_QQ));
                     promise.resolve(map);
                 } else {
                     readyPromise = promise;
                 }
             }
         });
-        RNSocketModule.register("DataReport", new RNSocketHandler() {
+        RNSocketModule.register(RNSocketConstants.SEND_DATA_REPORT, new RNSocketHandler() {
             @Override
             public void handle(Activity activity, Map<String, Object> vars, Promise promise) {
                 // The reported name is event and action joined, e.g. "login" + "_click" gives
@@ -121,7 +122,7 @@ public class MainModule {
                 }
             }
         });
-        RNSocketModule.register("WechatLogin", new RNSocketHandler() {
+        RNSocketModule.register(RNSocketConstants.SEND_WECHAT_LOGIN, new RNSocketHandler() {
             @Override
             public void handle(Activity activity, Map<String, Object> vars, final Promise promise) {
                 TPS.getInstance().Share.login(activity, new ShareModule.CallBack() {
@@ -149,7 +150,7 @@ public class MainModule {
                 });
             }
         });
-        RNSocketModule.register("ShareLink", new RNSocketHandler() {
+        RNSocketModule.register(RNSocketConstants.SEND_SHARE_LINK, new RNSocketHandler() {
             @Override
             public void handle(Activity activity, Map<String, Object> vars, final Promise promise) {
                 // The JS key "type" fills the first ShareInfo argument and "share_type" fills the
@@ -179,7 +180,7 @@ public class MainModule {
                 });
             }
         });
-        RNSocketModule.register("ErrorReport", new RNSocketHandler() {
+        RNSocketModule.register(RNSocketConstants.SEND_ERROR_REPORT, new RNSocketHandler() {
             @Override
             public void handle(Activity activity, Map<String, Object> vars, Promise promise) {
                 if (vars.get("error") != null) {
@@ -191,7 +192,7 @@ public class MainModule {
                 }
             }
         });
-        RNSocketModule.register("SendUserId", new RNSocketHandler() {
+        RNSocketModule.register(RNSocketConstants.SEND_USER_ID, new RNSocketHandler() {
             @Override
             public void handle(Activity activity, Map<String, Object> vars, Promise promise) {
                 if (vars.get("user_id") != null) {
@@ -203,14 +204,14 @@ public class MainModule {
                 }
             }
         });
-        RNSocketModule.register("SendEncode", new RNSocketHandler() {
+        RNSocketModule.register(RNSocketConstants.SEND_ENCODE, new RNSocketHandler() {
             @Override
             public void handle(Activity activity, Map<String, Object> vars, Promise promise) {
                 if (vars.get("msg") != null) {
                     WritableMap m = Arguments.createMap();
                     // The bytes from secureSo are Base64 encoded with NO_WRAP, so the returned
                     // string has no line breaks.
-                    String base64_encode = Base64.encodeToString(InnoSecureUtils.secureSo(activity.getApplicationContext(), (String) vars.get("msg"), "com.dortaria"), Base64.NO_WRAP);
+                    String base64_encode = Base64.encodeToString(InnoSecureUtils.secureSo(activity.getApplicationContext(), (String) vars.get("msg"), BuildConfig.APPLICATION_ID), Base64.NO_WRAP);
                     m.putString("code", base64_encode);
                     promise.resolve(m);
                 } else {
@@ -218,7 +219,7 @@ public class MainModule {
                 }
             }
         });
-        RNSocketModule.register("StartGame", new RNSocketHandler() {
+        RNSocketModule.register(RNSocketConstants.SEND_START_GAME, new RNSocketHandler() {
             @Override
             public void handle(final Activity activity, Map<String, Object> vars, Promise promise) {
                 Log.e("LRM","handle: start");
@@ -226,7 +227,7 @@ public class MainModule {
                     String platform = (String) vars.get("platform");
                     // Only "laya" starts a game; any other platform is ignored.
                     switch (platform) {
-                        case "laya":
+                        case RNSocketConstants.SEND_START_GAME_PLATFORM_LAYA:
                             // timeout is cast to Double. A value of another boxed type throws
                             // ClassCastException.
                             LayaRuntimeActivity.start(activity, (String) vars.get("url"),(Double) vars.get("timeout"));
@@ -260,7 +261,7 @@ public class MainModule {
                 }
             }
         });
-        RNSocketModule.register("WechatPay", new RNSocketHandler() {
+        RNSocketModule.register(RNSocketConstants.SEND_WECHAT_PAY, new RNSocketHandler() {
             @Override
             public void handle(Activity activity, Map<String, Object> vars, final Promise promise) {
                 String appid = (String) vars.get("appid");
@@ -329,6 +330,6 @@ public class MainModule {
     public static void navigateTo(String uri) {
         Map<String, Object> m = new HashMap<>();
         m.put("uri", uri);
-        RNSocketModule.post("NavigateTo", m);
+        RNSocketModule.post(RNSocketConstants.NAVIGATE_TO, m);
     }
 }

@@ -151,8 +151,7 @@ public class LayaBridge implements LayaPlatformInterface {
 		// Forward the message to the runtime activity's handler
 		if (LayaRuntimeActivity.sHandler!=null){
 			Message message = LayaRuntimeActivity.sHandler.obtainMessage();
-			// The receiving handler must match on what 1, so both sides change together.
-			message.what=1;
+			message.what=LayaRuntimeActivity.WeakHandler.LAYA_MESSAGE;
 			message.obj=caller;
 			Log.e("LAYA", "send: " + message.obj);
 			// This only queues the message; it is handled later on the handler's looper thread,

@@ -44,8 +44,7 @@ public class QttTapeSDK {
      * 判断趣头条是否已安装
      */
     public static boolean isQttInstalled(Context context) {
-        // Checked by the package name "com.norvarel.qukan".
-        return DeviceUtil.isAppInstalled(context, "com.norvarel.qukan");
+        return DeviceUtil.isAppInstalled(context, DownloadManager.PKG_NANME);
     }
 
     /**

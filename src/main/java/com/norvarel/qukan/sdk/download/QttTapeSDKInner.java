@@ -113,7 +113,7 @@ public class QttTapeSDKInner {
             return;
         }
 
-        String url = UrlConstants.HOST_CONFIG + "/configure/60";
+        String url = UrlConstants.HOST_CONFIG + UrlConstants.URL_GET_CONFIG;
         HttpUtils.getInstance().get(url, null, ConfigResp.class, new IHttpCallback() {
             @Override
             public void onSuccess(BaseResp result) {
@@ -143,8 +143,7 @@ public class QttTapeSDKInner {
         String time = dateFormat.format(new Date());
         Map<String, String> map = new HashMap<>();
         map.put("active_time", time);
-        // Sent under report command 10001 with the active_time value.
-        Report.report(context, 10001, map);
+        Report.report(context, Report.CMD_TIME, map);
     }
 
 }

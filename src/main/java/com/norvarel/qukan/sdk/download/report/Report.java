@@ -38,7 +38,7 @@ public class Report {
         if (params != null && !params.isEmpty()){
             para.putAll(params);
         }
-        HttpUtils.getInstance().get(UrlConstants.HOST_WLX + "/api/report/htmlReport",para,BaseEmptyResp.class,null);
+        HttpUtils.getInstance().get(UrlConstants.HOST_WLX + UrlConstants.URL_REPORT,para,BaseEmptyResp.class,null);
     }
 
 
@@ -60,6 +60,6 @@ public class Report {
         if (params != null && !params.isEmpty()) {
             para.putAll(params);
         }
-        HttpUtils.getInstance().get(UrlConstants.HOST_WLX+"/vendor/ocpa/reportClick",para,BaseEmptyResp.class,null);
+        HttpUtils.getInstance().get(UrlConstants.HOST_WLX + UrlConstants.URL_REPORT_APK,para,BaseEmptyResp.class,null);
     }
 }

@@ -51,7 +51,7 @@ public class DownloadManager {
                 if (CT_DOWNLOADING == CT_TASK || (QttTapeSDKInner.getInstance().isDebug())) {
                     ToastUtils.show(context, eventMsg);
                 }
-                Log.d("QttTapeSDK", " eventType: " + eventType + " eventMsg: " + eventMsg);
+                Log.d(QttTapeSDKInner.TAG, " eventType: " + eventType + " eventMsg: " + eventMsg);
                 if (callback != null) {
                     callback.call(eventType);
                 }
