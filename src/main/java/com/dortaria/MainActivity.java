@@ -98,12 +98,12 @@ public class MainActivity extends ReactActivity {
                 // 获取权限成功
             }
 
-            // With hasTimeLimit set, the request starts over at once. Otherwise the user is sent
+            // With shouldRequest set, the request starts over at once. Otherwise the user is sent
             // to system settings, and the next onResume checks again.
             @Override
-            public void rejectPermissions(List<String> permissions, boolean hasTimeLimit) {
+            public void rejectPermissions(List<String> permissions, boolean shouldRequest) {
                 // 拒绝权限
-                if (hasTimeLimit) {
+                if (shouldRequest) {
                     requestFilePermissions();
                 } else {
                     if (dialog != null) {

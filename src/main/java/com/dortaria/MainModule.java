@@ -153,15 +153,13 @@ public class MainModule {
         RNSocketModule.register(RNSocketConstants.SEND_SHARE_LINK, new RNSocketHandler() {
             @Override
             public void handle(Activity activity, Map<String, Object> vars, final Promise promise) {
-                // The JS key "type" fills the first ShareInfo argument and "share_type" fills the
-                // second.
-                String shareType = (String) vars.get("type");
-                String type = (String) vars.get("share_type");
+                String type = (String) vars.get("type");
+                String shareType = (String) vars.get("share_type");
                 String url = (String) vars.get("link");
                 String title = (String) vars.get("title");
                 String imgUrl = (String) vars.get("image");
                 String description = (String) vars.get("desc");
-                ShareInfo info = new ShareInfo(shareType, type, url, title, imgUrl, description);
+                ShareInfo info = new ShareInfo(type, shareType, url, title, imgUrl, description);
                 TPS.getInstance().Share.share(activity, info, new ShareModule.CallBack() {
                     @Override
                     public void onSuccess(Object result) {

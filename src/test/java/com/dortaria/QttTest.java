@@ -126,9 +126,9 @@ public class QttTest {
 
     private void installQtt() {
         PackageInfo info = new PackageInfo();
-        info.packageName = DownloadManager.PKG_NANME;
+        info.packageName = DownloadManager.PKG_NAME;
         shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName launcher = new ComponentName(DownloadManager.PKG_NANME, "com.norvarel.qukan.Main");
+        ComponentName launcher = new ComponentName(DownloadManager.PKG_NAME, "com.norvarel.qukan.Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -166,7 +166,7 @@ public class QttTest {
     public void clickLaunchesTheInstalledApp() throws Exception {
         installQtt();
         assertEquals(true, answer("CheckClickQttRed", "reward"));
-        assertEquals(DownloadManager.PKG_NANME, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        assertEquals(DownloadManager.PKG_NAME, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
     }
 
     private android.app.DownloadManager downloadManager() {

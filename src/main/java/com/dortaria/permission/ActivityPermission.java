@@ -141,7 +141,7 @@ public final class ActivityPermission {
                         request.request();
                     } else {
                         // Asked before and denied for good: no system prompt is shown here, and
-                        // rejection is reported at once with nextReject false.
+                        // rejection is reported at once with shouldRequest false.
                         request.getPermissionListener().rejectPermissions(info.first, info.second);
                     }
                 } else {
@@ -165,9 +165,9 @@ public final class ActivityPermission {
         void gotPermissions();
 
         /**
-         * nextReject carries the shouldRequest flag from getRequestInfo.
+         * shouldRequest is the flag from getRequestInfo.
          */
-        void rejectPermissions(List<String> rejectPermissions, boolean nextReject);
+        void rejectPermissions(List<String> rejectPermissions, boolean shouldRequest);
     }
 
 

@@ -44,7 +44,7 @@ public class QttTapeSDK {
      * 判断趣头条是否已安装
      */
     public static boolean isQttInstalled(Context context) {
-        return DeviceUtil.isAppInstalled(context, DownloadManager.PKG_NANME);
+        return DeviceUtil.isAppInstalled(context, DownloadManager.PKG_NAME);
     }
 
     /**

@@ -23,7 +23,7 @@ import java.io.File;
 
 public class DownloadManager {
 
-    public static final String PKG_NANME = "com.norvarel.qukan";
+    public static final String PKG_NAME = "com.norvarel.qukan";
     public static final String DIR = Environment.DIRECTORY_DOWNLOADS;
     public static boolean INSTALL_AFTER_DL = false;
     /**
@@ -87,10 +87,10 @@ public class DownloadManager {
 
     private static void runTapeTask(Context context, boolean installAfterDownload,
             ITaskCallback callback) {
-        boolean isInstalled = DeviceUtil.isAppInstalled(context, PKG_NANME);
+        boolean isInstalled = DeviceUtil.isAppInstalled(context, PKG_NAME);
         if (isInstalled) {
             if (installAfterDownload) {
-                boolean launch = DeviceUtil.startApp(context, PKG_NANME);
+                boolean launch = DeviceUtil.startApp(context, PKG_NAME);
                 if (callback != null) {
                     callback.call(launch ? ITaskCallback.CT_LAUNCH_SUCCESS : ITaskCallback.CT_ERR_LAUNCH);
                 }
