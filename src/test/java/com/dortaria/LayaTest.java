@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: StartGame opens the Laya runtime screen; the game's messages come through the market. */
+/** StartGame opens the Laya runtime screen; the game's messages come through the market. */
 @RunWith(RobolectricTestRunner.class)
 public class LayaTest {
     private ActivityController<LayaRuntimeActivity> game;

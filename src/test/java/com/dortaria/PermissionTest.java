@@ -28,7 +28,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the file permissions that MainActivity checks on every resume. */
+/** The file permissions that MainActivity checks on every resume. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionTest {
     private static final String[] FILES = {

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12-13: the red-packet handlers over the download SDK and its config server stand-in. */
+/** The red-packet handlers over the download SDK and its config server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class QttTest {
     private static final String APK = "http://127.0.0.1:9/qutoutiao.apk";

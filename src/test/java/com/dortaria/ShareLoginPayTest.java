@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8-10: login, share and pay, from the bridge handler to the other app's reply. */
+/** Login, share and pay, from the bridge handler to the other app's reply. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareLoginPayTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the start, as Android launches the app; the README's start command prints its screen. */
+/** The start, as Android launches the app; the README's start command prints its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private HttpServer configServer;

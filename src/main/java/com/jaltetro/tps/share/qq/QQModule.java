@@ -72,11 +72,9 @@ public class QQModule implements IUiListener {
                     // 标题
                     params.putString("title", shareInfo.getTitle());
                     // 目标图片
-                    URL url = null;
-
                     // The image is downloaded on the calling thread. Only the connect timeout is
                     // set, 6 * 1000 = 6000 ms.
-                    url = new URL(shareInfo.getImageURL());
+                    URL url = new URL(shareInfo.getImageURL());
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(6 * 1000);
                     conn.setRequestMethod("GET");

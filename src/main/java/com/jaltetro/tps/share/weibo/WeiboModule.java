@@ -142,9 +142,7 @@ public class WeiboModule implements WbShareCallback {
                     ou.close();
                     inStream.close();
 
-                    byte[] b = ou.toByteArray();
-
-                    i.imageData = b;
+                    i.imageData = ou.toByteArray();
                 }
 
 

@@ -11,8 +11,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
-
 /**
  * 请求任务，供ExecutorService来调用
  */
@@ -100,7 +98,7 @@ public class HttpTask implements Runnable {
                     httpUrlCon = (HttpURLConnection) http_url.openConnection();
                     break;
                 case 1:
-                    httpUrlCon = (HttpsURLConnection) http_url.openConnection();
+                    httpUrlCon = (HttpURLConnection) http_url.openConnection();
                     break;
             }
             httpUrlCon.setConnectTimeout(CONNECTION_TIMEOUT);

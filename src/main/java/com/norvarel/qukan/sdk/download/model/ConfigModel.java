@@ -35,7 +35,7 @@ public class ConfigModel extends BaseModel {
                 configModel = null;
                 sdkConfigModel = null;
             } else {
-                sdkConfigModel = JsonUtils.toObj(description.toString(), SDKConfigModel.class);
+                sdkConfigModel = JsonUtils.toObj(description, SDKConfigModel.class);
                 configModel = sdkConfigModel;
             }
         }

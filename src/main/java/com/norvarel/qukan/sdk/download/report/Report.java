@@ -35,9 +35,6 @@ public class Report {
         if (params != null && !params.isEmpty()){
             para.putAll(params);
         }
-        if (params != null && !params.isEmpty()){
-            para.putAll(params);
-        }
         HttpUtils.getInstance().get(UrlConstants.HOST_WLX + UrlConstants.URL_REPORT,para,BaseEmptyResp.class,null);
     }
 
