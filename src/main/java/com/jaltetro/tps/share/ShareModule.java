@@ -3,10 +3,17 @@ package com.jaltetro.tps.share;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import com.jaltetro.tps.share.qq.QQModule;
 import com.jaltetro.tps.share.wechat.WeChatModule;
 import com.jaltetro.tps.share.weibo.WeiboModule;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * ShareModule
@@ -94,6 +101,23 @@ public class ShareModule {
                 callBack.onError(0);
                 break;
         }
+    }
+
+    /**
+     * Downloads a share image on the calling thread. Only the connect timeout is set, 6 * 1000 =
+     * 6000 ms. A body that is not an image throws IOException, as a failed download does.
+     */
+    public static Bitmap fetchImage(String imageURL) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(imageURL).openConnection();
+        conn.setConnectTimeout(6 * 1000);
+        conn.setRequestMethod("GET");
+        InputStream inStream = conn.getInputStream();
+        Bitmap bitmap = BitmapFactory.decodeStream(inStream);
+        inStream.close();
+        if (bitmap == null) {
+            throw new IOException("not an image: " + imageURL);
+        }
+        return bitmap;
     }
 
     /**

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
 import com.tencent.tauth.IUiListener;
@@ -16,11 +15,8 @@ import com.jaltetro.tps.share.ShareModule;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
-import java.net.URL;
 
 /**
  * Singleton that turns QQ SDK listener events into one pending ShareModule callback. A second
@@ -72,18 +68,7 @@ public class QQModule implements IUiListener {
                     // 标题
                     params.putString("title", shareInfo.getTitle());
                     // 目标图片
-                    // The image is downloaded on the calling thread. Only the connect timeout is
-                    // set, 6 * 1000 = 6000 ms.
-                    URL url = new URL(shareInfo.getImageURL());
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                    conn.setConnectTimeout(6 * 1000);
-                    conn.setRequestMethod("GET");
-                    InputStream inStream = conn.getInputStream();
-                    Bitmap bitmap = BitmapFactory.decodeStream(inStream);
-                    inStream.close();
-                    if (bitmap == null) {
-                        throw new IOException("not an image: " + shareInfo.getImageURL());
-                    }
+                    Bitmap bitmap = ShareModule.fetchImage(shareInfo.getImageURL());
                     File path = activity.getExternalCacheDir();
                     // A millisecond timestamp names the cache file, so every share writes a new
                     // file.
@@ -109,17 +94,7 @@ public class QQModule implements IUiListener {
                 }
             } else {
                 try {
-                    URL url = new URL(shareInfo.getImageURL());
-
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                    conn.setConnectTimeout(6 * 1000);
-                    conn.setRequestMethod("GET");
-                    InputStream inStream = conn.getInputStream();
-                    Bitmap bitmap = BitmapFactory.decodeStream(inStream);
-                    inStream.close();
-                    if (bitmap == null) {
-                        throw new IOException("not an image: " + shareInfo.getImageURL());
-                    }
+                    Bitmap bitmap = ShareModule.fetchImage(shareInfo.getImageURL());
                     File path = activity.getExternalCacheDir();
                     String fileName = path.getAbsolutePath() + "/" + System.currentTimeMillis() + ".png";
                     FileOutputStream fileOutputStream = new FileOutputStream(fileName);

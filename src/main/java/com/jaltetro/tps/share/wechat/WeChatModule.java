@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 import com.jaltetro.tps.share.ShareInfo;
 import com.jaltetro.tps.share.ShareModule;
@@ -21,9 +20,6 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Singleton that sends login and share requests to WeChat and routes its reply to the one pending
@@ -75,7 +71,7 @@ public class WeChatModule implements IWXAPIEventHandler {
 
     /**
      * A link share sends the page with title, summary and the image as thumb; any other shareType
-     * sends the image itself. The image is downloaded on the calling thread, as QQModule does.
+     * sends the image itself.
      */
     public void share(Activity activity, ShareInfo shareInfo, ShareModule.CallBack callBack) {
         if (!isInstalled(activity)) {
@@ -84,15 +80,7 @@ public class WeChatModule implements IWXAPIEventHandler {
         }
         Bitmap bitmap;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(shareInfo.getImageURL()).openConnection();
-            conn.setConnectTimeout(6 * 1000);
-            conn.setRequestMethod("GET");
-            InputStream inStream = conn.getInputStream();
-            bitmap = BitmapFactory.decodeStream(inStream);
-            inStream.close();
-            if (bitmap == null) {
-                throw new IOException("not an image: " + shareInfo.getImageURL());
-            }
+            bitmap = ShareModule.fetchImage(shareInfo.getImageURL());
         } catch (IOException e) {
             e.printStackTrace();
             callBack.onError(3);
