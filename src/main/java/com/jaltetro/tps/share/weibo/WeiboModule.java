@@ -94,15 +94,7 @@ public class WeiboModule implements WbShareCallback {
             try {
                 HttpURLConnection conn = (HttpURLConnection) new URL(shareInfo.getImageURL()).openConnection();
                 conn.setConnectTimeout(6 * 1000);
-                InputStream inStream = conn.getInputStream();
-                ByteArrayOutputStream ou = new ByteArrayOutputStream();
-                byte[] buffer = new byte[1024];
-                int len;
-                while ((len = inStream.read(buffer)) != -1) {
-                    ou.write(buffer, 0, len);
-                }
-                inStream.close();
-                i.imageData = ou.toByteArray();
+                i.imageData = readAll(conn.getInputStream());
             } catch (IOException e) {
                 e.printStackTrace();
                 onWbShareFail();
@@ -132,17 +124,7 @@ public class WeiboModule implements WbShareCallback {
                 InputStream inStream = conn.getInputStream();
 
                 if (conn.getResponseCode() == 200) {
-                    ByteArrayOutputStream ou = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[1024];
-                    int len = -1;
-                    // Copies the whole body into memory in 1024-byte chunks until read returns -1.
-                    while ((len = inStream.read(buffer)) != -1) {
-                        ou.write(buffer, 0, len);
-                    }
-                    ou.close();
-                    inStream.close();
-
-                    i.imageData = ou.toByteArray();
+                    i.imageData = readAll(inStream);
                 }
 
 
@@ -156,6 +138,20 @@ public class WeiboModule implements WbShareCallback {
                 onWbShareFail();
             }
         }
+    }
+
+    /**
+     * Copies the whole body into memory in 1024-byte chunks until read returns -1, then closes it.
+     */
+    private static byte[] readAll(InputStream inStream) throws IOException {
+        ByteArrayOutputStream ou = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        int len;
+        while ((len = inStream.read(buffer)) != -1) {
+            ou.write(buffer, 0, len);
+        }
+        inStream.close();
+        return ou.toByteArray();
     }
 
     public boolean isInstalled(Context context) {
